@@ -507,7 +507,7 @@ public class TreasureManager {
             long remainingMs = cooldownSeconds * 1000L - elapsedMs;
             if (remainingMs > 0) {
                 player.sendMessage(msg("hint-cooldown")
-                        .replace("%seconds%", String.valueOf((remainingMs / 1000L) + 1)));
+                        .replace("%seconds%", String.valueOf((remainingMs + 999L) / 1000L)));
                 return HintResult.ON_COOLDOWN;
             }
         }

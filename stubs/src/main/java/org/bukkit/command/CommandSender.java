@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit 1.21 API (not the real one): only the members TreasureHunt calls.
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+
+    String getName();
+
+    boolean hasPermission(String name);
+}

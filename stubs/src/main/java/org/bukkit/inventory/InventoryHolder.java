@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit 1.21 API (not the real one): only the members TreasureHunt calls.
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+    Inventory getInventory();
+}
