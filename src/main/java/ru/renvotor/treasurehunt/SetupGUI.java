@@ -134,9 +134,9 @@ public class SetupGUI implements Listener {
                 return;
             }
             case 22 -> {
-                // Closing fires onClose, which also removes the session; the explicit remove keeps
-                // things consistent either way.
-                player.closeInventory();
+                // The click event must not close the inventory, so it closes on the next tick. Closing
+                // fires onClose, which also removes the session; the explicit remove does it now.
+                Bukkit.getScheduler().runTask(plugin, player::closeInventory);
                 sessions.remove(player.getUniqueId());
                 // s is no longer in sessions, so later clicks cannot change what the event
                 // received.

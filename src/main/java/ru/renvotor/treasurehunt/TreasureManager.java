@@ -295,6 +295,9 @@ public class TreasureManager {
                 plugin.getLogger().warning("[TreasureHunt] Через тик блок в " + formatLoc(location)
                         + " уже не сундук (" + block.getType() + ") - похоже, его что-то сломало "
                         + "(физика/другой плагин/явление мира). Сокровище пропущено.");
+                if (activeTreasures.remove(location)) {
+                    totalTreasures--;
+                }
                 return;
             }
             BlockState state = block.getState();

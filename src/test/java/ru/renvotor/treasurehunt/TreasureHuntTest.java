@@ -267,7 +267,7 @@ class TreasureHuntTest {
         run("gui alex 12 left", "gui alex 20 left");
         String saved = Files.readString(dir.toPath().resolve("plugins/TreasureHunt/config.yml"));
         assertTrue(saved.contains("min-treasures: 3") && saved.contains("max-treasures: 3"));
-        run("gui alex 10 shift-right", "gui alex 22 left");
+        run("gui alex 10 shift-right", "gui alex 22 left", "tick 1");
         assertTrue(saw("Спрятано сундуков: 3, время: 10 мин."));
         assertThrows(IllegalStateException.class, () -> run("inv alex"), "launch closes the menu");
     }
