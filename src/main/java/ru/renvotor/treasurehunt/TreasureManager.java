@@ -441,7 +441,7 @@ public class TreasureManager {
         }
 
         // Столб частиц и звук повышения уровня вместо обычного ломания блока.
-        playBeaconBeam(loc.clone());
+        playBeaconBeam(loc);
         block.getWorld().playSound(loc, Sound.ENTITY_PLAYER_LEVELUP, 1.0f, 1.2f);
 
         // activeSettings is set on every successful start. The config value is only a fallback for
@@ -466,7 +466,7 @@ public class TreasureManager {
 
     // Поднимающийся столб частиц — зрелищное "вспыхивание" над сундуком после того, как его нашли.
     private void playBeaconBeam(Location loc) {
-        final org.bukkit.World world = loc.getWorld();
+        final World world = loc.getWorld();
         final Location base = loc.clone().add(0.5, 0.1, 0.5);
         new BukkitRunnable() {
             int elapsedTicks = 0;
